@@ -1,0 +1,8 @@
+package com.tortavel.storageoptimizer.ui;
+
+/**
+ * Receives the label text of the tapped ListAdapter row as the link.
+ */
+public  interface FolderCallBack {
+    void onSelectFolder(String link);
+}
