@@ -219,8 +219,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mCircleView.setMaxValue(TOTALTEMP);
         mCircleView.setTextColor(Color.BLACK);
         mCircleView.setValueAnimated(avaliableStorage);
-        // Totals restart at zero on each refresh so a rescan does not double-count sizes.
+        // Totals and path lists restart on each refresh so a rescan does not count a file twice.
         PhotosSize = 0; VideosSize = 0; AudiosSize = 0;
+        PhotosPaths.clear(); VideoPaths.clear(); AudioPaths.clear();
 
 new Thread(new Runnable() {
     @Override

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortavel.storageoptimizer.manager.FileManager;
+import com.tortavel.storageoptimizer.ui.AutoAdapter;
 import com.tortavel.storageoptimizer.ui.FolderCallBack;
 import com.tortavel.storageoptimizer.ui.ListAdapter;
 
@@ -85,6 +86,7 @@ public class MainActivity2 extends AppCompatActivity
         recyclerView.setItemViewCacheSize(50);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         // Safe only because changes to the list never resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
 
@@ -146,6 +148,9 @@ public class MainActivity2 extends AppCompatActivity
         chooseTypeList.add("Photos");
         chooseTypeList.add("Videos");
         chooseTypeList.add("Audios");
+        recyclerView2 = findViewById(R.id.recy2);
+        recyclerView2.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView2.setAdapter(new AutoAdapter(chooseTypeList));
     }
 
     @Override
