@@ -219,13 +219,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mCircleView.setMaxValue(TOTALTEMP);
         mCircleView.setTextColor(Color.BLACK);
         mCircleView.setValueAnimated(avaliableStorage);
-        // Totals and path lists restart on each refresh so a rescan does not count a file twice.
-        PhotosSize = 0; VideosSize = 0; AudiosSize = 0;
-        PhotosPaths.clear(); VideoPaths.clear(); AudioPaths.clear();
 
 new Thread(new Runnable() {
     @Override
     public void run() {
+        // One scan at a time: a refresh waits for a running scan, then its totals and path lists
+        // restart so a rescan does not count a file twice.
+        synchronized (MainActivity.class) {
+        PhotosSize = 0; VideosSize = 0; AudiosSize = 0;
+        PhotosPaths.clear(); VideoPaths.clear(); AudioPaths.clear();
         List<File> f = getListFiles(new File(mFileMag.getCurrentDir()));
         for (File file : f) {
             try {
@@ -233,6 +235,7 @@ new Thread(new Runnable() {
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
+        }
         }
     }
 }).start();
@@ -392,10 +395,10 @@ new Thread(new Runnable() {
             String v = videoq.getText().toString();
             switch (v) {
                 case "Medium":
-                    quality_rate = 4.5;
+                    quality_rate = 5.0;
                     break;
                 case "High":
-                    quality_rate = 5.0;
+                    quality_rate = 4.5;
                     break;
             }
             double toplanan = (VideosSize - (VideosSize / quality_rate));

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ public class MainActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     File root;
+    ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -44,9 +46,9 @@ public class MainActivityTest {
 
     MainActivity launch() throws Exception {
         Device.storage(root);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         Device.await();
-        return activity;
+        return controller.get();
     }
 
     static String text(MainActivity activity, int id) {
@@ -91,6 +93,16 @@ public class MainActivityTest {
         assertEquals("High", text(activity, R.id.photonumber));
         assertEquals("Next Free Space: 722 bytes", text(activity, R.id.tempspace2));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("frag"));
+
+        // A rotation while the sheet is open rebuilds it for the new screen.
+        activity.findViewById(R.id.videonumber).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.recreate().get();
+        Device.await();
+        root = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("frag")).getView();
+        assertEquals("Videos Quality", ((TextView) root.findViewById(R.id.bottomtitle)).getText().toString());
+        root.findViewById(R.id.medium).performClick();
+        assertEquals("Medium", text(activity, R.id.videonumber));
     }
 
     @Test

@@ -21,16 +21,28 @@ public class ChooseQuality extends BottomSheetDialogFragment implements View.OnC
     String title = "";
     MainActivity mainActivity;
     byte type;
+    /** Used by the system to rebuild the sheet, for example after a rotation. */
+    public ChooseQuality() {
+    }
+
     public ChooseQuality(MainActivity mainActivity, String title, byte type) {
         this.title = title;
         this.mainActivity = mainActivity;
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putByte("type", type);
+        setArguments(arguments);
 
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        // A rebuilt sheet gets its title and type back from the arguments and the new screen.
+        mainActivity = (MainActivity) requireActivity();
+        title = requireArguments().getString("title");
+        type = requireArguments().getByte("type");
         root = inflater.inflate(R.layout.sheet_dialog, container, false);
         ((TextView) root.findViewById(R.id.bottomtitle)).setText(title);
         root.findViewById(R.id.optimal).setOnClickListener(this);
