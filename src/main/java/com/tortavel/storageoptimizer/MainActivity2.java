@@ -28,9 +28,8 @@ import java.util.List;
 public class MainActivity2 extends AppCompatActivity
 {
     private FileManager mFileMag;
-    private static final String TAG = "31";
     RecyclerView recyclerView, recyclerView2;
-    List<String> typeItemsList;
+    List<String> folderNames;
     ListAdapter listAdapter;
 
     @Override
@@ -40,10 +39,10 @@ public class MainActivity2 extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         recyclerView = findViewById(R.id.recy);
-        typeItemsList = new ArrayList<>();
+        folderNames = new ArrayList<>();
         mFileMag = new FileManager();
         mFileMag.setShowHiddenFiles(true);
-        mFileMag.setSortType(3);
+        mFileMag.setSortType(FileManager.SORT_BY_NAME);
         final byte type;
 
         // With no extras, the select button gets no listener, so nothing can be returned.
@@ -69,11 +68,11 @@ public class MainActivity2 extends AppCompatActivity
         }
         String currentDir = mFileMag.getCurrentDir();
 
-        List<String> typeItemNames = mFileMag.getNextDir(currentDir, true);
-        for(String s : typeItemNames){
+        List<String> entryNames = mFileMag.getNextDir(currentDir, true);
+        for(String s : entryNames){
             // Files are filtered out so that only folders can be chosen.
             if (mFileMag.isDirectory(s)) {
-                typeItemsList.add(s);
+                folderNames.add(s);
             }
         }
 
@@ -90,16 +89,16 @@ public class MainActivity2 extends AppCompatActivity
         // Safe only because changes to the list never resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
 
-        listAdapter = new ListAdapter(typeItemsList, new FolderCallBack() {
+        listAdapter = new ListAdapter(folderNames, new FolderCallBack() {
             @Override
-            public void onSelectFolder(String coder) {
-                typeItemsList.clear();
+            public void onSelectFolder(String folderName) {
+                folderNames.clear();
                 // The tapped name is resolved relative to the current directory, and the shared
                 // list is refilled in place. The adapter keeps the same list reference.
-                List<String> nextdir = mFileMag.getNextDir(mFileMag.getCurrentDir() + "/" + coder, true);
+                List<String> nextdir = mFileMag.getNextDir(mFileMag.getCurrentDir() + "/" + folderName, true);
                 for(String s : nextdir){
                     if (mFileMag.isDirectory(s)) {
-                        typeItemsList.add(s);
+                        folderNames.add(s);
                     }
                 }
             }
@@ -110,11 +109,11 @@ public class MainActivity2 extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 Util.Vibrated(getApplicationContext(), 10);
-                typeItemsList.clear();
-                List<String> nextdir =  mFileMag.getPreviousDir();
-                for(String s : nextdir){
+                folderNames.clear();
+                List<String> previousDir = mFileMag.getPreviousDir();
+                for(String s : previousDir){
                     if (mFileMag.isDirectory(s)) {
-                        typeItemsList.add(s);
+                        folderNames.add(s);
                     }
                 }
                 listAdapter.notifyDataSetChanged();
@@ -130,13 +129,13 @@ public class MainActivity2 extends AppCompatActivity
                 // directory.
                 mFileMag = new FileManager();
                 mFileMag.setShowHiddenFiles(true);
-                mFileMag.setSortType(3);
+                mFileMag.setSortType(FileManager.SORT_BY_NAME);
 
-                typeItemsList.clear();
+                folderNames.clear();
                 List<String> nextdir = mFileMag.getNextDir(mFileMag.getCurrentDir(), true);
                 for(String s : nextdir){
                     if (mFileMag.isDirectory(s)) {
-                        typeItemsList.add(s);
+                        folderNames.add(s);
                     }
                 }
                 listAdapter.notifyDataSetChanged();

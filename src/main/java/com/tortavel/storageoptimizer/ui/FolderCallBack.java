@@ -1,8 +1,8 @@
 package com.tortavel.storageoptimizer.ui;
 
 /**
- * Receives the label text of the tapped ListAdapter row as the link.
+ * Receives the label text of the tapped ListAdapter row as the folder name.
  */
 public  interface FolderCallBack {
-    void onSelectFolder(String link);
+    void onSelectFolder(String folderName);
 }

@@ -29,7 +29,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
     public ListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView =
                 LayoutInflater.from(parent.getContext())
-                        .inflate(com.tortavel.storageoptimizer.R.layout.cardview_list, parent, false);
+                        .inflate(R.layout.cardview_list, parent, false);
         return new ListViewHolder(itemView);
     }
 
