@@ -3,11 +3,9 @@ package com.tortavel.storageoptimizer;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -49,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Filled by the static block below. onCreate requests every entry at once if any one of them
      * is missing.
      */
-    private static final ArrayList<String> RECORD_VIDEO_PERMISSIONS = new ArrayList<>(3);
+    private static final ArrayList<String> STORAGE_PERMISSIONS = new ArrayList<>(3);
 
     FileManager mFileMag;
     public static ImageView sourceinfo, destinfo;
@@ -57,15 +55,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static CheckBox photopt, videopt, audiopt, replaceorj, keeporj;
     public static TextView photoq, videoq, audioq;
     public static CardView selectDestination, selectSource;
-    public static TextView selectSourceText, selectSourceDest;
+    public static TextView selectSourceText, selectDestinationText;
     public static String SourceFolder = "", DestinationFolder = "";
     public static long PhotosSize, VideosSize, AudiosSize, nextSpaceStorage;
     /**
      * Synchronized because the scan thread in CalculateFiles appends to these lists.
      */
-    public static List PhotosPaths = Collections.synchronizedList(new ArrayList());
-    public static List AudioPaths = Collections.synchronizedList(new ArrayList());
-    public static List VideoPaths = Collections.synchronizedList(new ArrayList());
+    public static List<String> PhotosPaths = Collections.synchronizedList(new ArrayList<String>());
+    public static List<String> AudioPaths = Collections.synchronizedList(new ArrayList<String>());
+    public static List<String> VideoPaths = Collections.synchronizedList(new ArrayList<String>());
 
     StartAppAd startAppAd;
 
@@ -85,13 +83,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         StartAppAd.enableAutoInterstitial();
         startAppAd = new StartAppAd(this);
 
-        AudioManager mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         freespace = findViewById(R.id.freespace); capacity = findViewById(R.id.capacity); freespace3 = findViewById(R.id.tempspace2);
         sourceinfo = findViewById(R.id.sourceinfo); destinfo = findViewById(R.id.destinfo);
         photos = findViewById(R.id.photos); videos = findViewById(R.id.videos); audios = findViewById(R.id.audios);
         photopt = findViewById(R.id.photoopt); videopt = findViewById(R.id.videoopt); audiopt = findViewById(R.id.audioopt);
         selectSource = findViewById(R.id.selectsource); selectDestination = findViewById(R.id.selectdest);
-        selectSourceText = findViewById(R.id.selectsourcetext); selectSourceDest = findViewById(R.id.selectdesttext);
+        selectSourceText = findViewById(R.id.selectsourcetext); selectDestinationText = findViewById(R.id.selectdesttext);
 
         mCircleView = findViewById(R.id.progress);
         mCircleView.setUnit("%");
@@ -116,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         mFileMag = new FileManager();
         mFileMag.setShowHiddenFiles(true);
-        mFileMag.setSortType(3);
+        mFileMag.setSortType(FileManager.SORT_BY_NAME);
 
         findViewById(R.id.startbtn).setOnClickListener(this);
         findViewById(R.id.selectsource).setOnClickListener(this);
@@ -161,9 +158,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // If any permission is missing, all of them are requested and the scan is skipped.
         // onRequestPermissionsResult then starts the scan once access is granted.
-        for(String p: RECORD_VIDEO_PERMISSIONS){
+        for(String p: STORAGE_PERMISSIONS){
             if(ContextCompat.checkSelfPermission(MainActivity.this, p) != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(MainActivity.this, RECORD_VIDEO_PERMISSIONS.toArray(new String[0]), 0);
+                ActivityCompat.requestPermissions(MainActivity.this, STORAGE_PERMISSIONS.toArray(new String[0]), 0);
                 return;
             }
         }
@@ -188,8 +185,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     static
     {
-        RECORD_VIDEO_PERMISSIONS.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-        RECORD_VIDEO_PERMISSIONS.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        STORAGE_PERMISSIONS.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        STORAGE_PERMISSIONS.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -210,15 +207,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         capacity.setText("Capacity: " + totalInternalMemorySize);
         freespace.setText("Free Space: " + availableInternalMemorySize);
 
-        long TOTALTEMP = Util.getTotalInternalMemorySizeLong();
-        // Despite its name, this holds used space: total minus available.
-        long avaliableStorage = TOTALTEMP - Util.getAvailableInternalMemorySizeLong();
+        long totalInternalMemorySizeLong = Util.getTotalInternalMemorySizeLong();
+        long usedStorage = totalInternalMemorySizeLong - Util.getAvailableInternalMemorySizeLong();
 
-        mCircleView3.setMaxValue(TOTALTEMP);
+        mCircleView3.setMaxValue(totalInternalMemorySizeLong);
+        mCircleView.setMaxValue(totalInternalMemorySizeLong);
         mCircleView.setTextColor(Color.BLACK);
-        mCircleView.setMaxValue(TOTALTEMP);
-        mCircleView.setTextColor(Color.BLACK);
-        mCircleView.setValueAnimated(avaliableStorage);
+        mCircleView.setValueAnimated(usedStorage);
 
 new Thread(new Runnable() {
     @Override
@@ -231,7 +226,7 @@ new Thread(new Runnable() {
         List<File> f = getListFiles(new File(mFileMag.getCurrentDir()));
         for (File file : f) {
             try {
-                getJPG(file);
+                sortMediaFile(file);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -253,12 +248,12 @@ new Thread(new Runnable() {
             sourceinfo.setVisibility(View.VISIBLE);
             SourceFolder = value;
         }else if(key == 1){
-            selectSourceDest.setText("Destination folder: " + value);
+            selectDestinationText.setText("Destination folder: " + value);
             destinfo.setVisibility(View.VISIBLE);
             DestinationFolder = value;
         }else if(key == 3){
             selectSourceText.setText("Automatic Mode: Enabled");
-            selectSourceDest.setText("Automatic Mode: Enabled");
+            selectDestinationText.setText("Automatic Mode: Enabled");
             SourceFolder = "/sdcard";
             DestinationFolder = "/sdcard";
         }
@@ -292,16 +287,16 @@ new Thread(new Runnable() {
      * case-sensitive except for ".aac", which is lowercased first. Every call recomputes the
      * projected savings.
      */
-    public void getJPG(File folder) throws URISyntaxException {
+    public void sortMediaFile(File file) throws URISyntaxException {
 
-        if(folder.getName().endsWith(".jpg") ||
-                folder.getName().endsWith(".png") ||
-                folder.getName().endsWith(".bmp") ||
-                folder.getName().endsWith(".raw"))
+        if(file.getName().endsWith(".jpg") ||
+                file.getName().endsWith(".png") ||
+                file.getName().endsWith(".bmp") ||
+                file.getName().endsWith(".raw"))
         {
             // Runs on the scan thread, so label updates are posted to the UI thread.
-            PhotosSize += folder.length();
-            PhotosPaths.add(folder.getAbsolutePath());
+            PhotosSize += file.length();
+            PhotosPaths.add(file.getAbsolutePath());
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -310,14 +305,14 @@ new Thread(new Runnable() {
             });
         }
 
-        if(folder.getName().endsWith(".mp4") ||
-                folder.getName().endsWith(".m4v") ||
-                folder.getName().endsWith(".mov") ||
-                folder.getName().endsWith(".mpg") ||
-                folder.getName().endsWith(".mpeg"))
+        if(file.getName().endsWith(".mp4") ||
+                file.getName().endsWith(".m4v") ||
+                file.getName().endsWith(".mov") ||
+                file.getName().endsWith(".mpg") ||
+                file.getName().endsWith(".mpeg"))
         {
-            VideosSize += folder.length();
-            VideoPaths.add(folder.getAbsolutePath());
+            VideosSize += file.length();
+            VideoPaths.add(file.getAbsolutePath());
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -326,14 +321,14 @@ new Thread(new Runnable() {
             });
         }
 
-        if(folder.getName().endsWith(".mp3") ||
-                folder.getName().endsWith(".m4a") ||
-                folder.getName().endsWith(".wav") ||
-                folder.getName().endsWith(".wma") ||
-                folder.getName().toLowerCase().endsWith(".aac"))
+        if(file.getName().endsWith(".mp3") ||
+                file.getName().endsWith(".m4a") ||
+                file.getName().endsWith(".wav") ||
+                file.getName().endsWith(".wma") ||
+                file.getName().toLowerCase().endsWith(".aac"))
         {
-            AudioPaths.add(folder.getAbsolutePath());
-            AudiosSize += folder.length();
+            AudioPaths.add(file.getAbsolutePath());
+            AudiosSize += file.length();
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -406,10 +401,10 @@ new Thread(new Runnable() {
         }
 
         long totalInternalMemorySizeLong =  Util.getTotalInternalMemorySizeLong();
-        long avaliableStorage = (totalInternalMemorySizeLong - Util.getAvailableInternalMemorySizeLong());
+        long usedStorage = (totalInternalMemorySizeLong - Util.getAvailableInternalMemorySizeLong());
         mCircleView3.setMaxValue(totalInternalMemorySizeLong);
         // Projected used space is the current used space minus the expected savings.
-        mCircleView3.setValueAnimated(avaliableStorage - nextSpaceStorage);
+        mCircleView3.setValueAnimated(usedStorage - nextSpaceStorage);
         // This method is called from the scan thread, so the label update is posted to the UI
         // thread.
         MainActivity.this.runOnUiThread(new Runnable() {

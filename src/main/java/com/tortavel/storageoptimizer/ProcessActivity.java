@@ -82,7 +82,7 @@ public class ProcessActivity extends AppCompatActivity
     }
 
     /** Adds the paths inside the source folder, with their type and the level of their label. */
-    private static void add(List<String[]> jobs, List paths, String type, TextView label) {
+    private static void add(List<String[]> jobs, List<String> paths, String type, TextView label) {
         String level;
         switch (label.getText().toString()) {
             case "Medium":
@@ -95,9 +95,9 @@ public class ProcessActivity extends AppCompatActivity
                 level = "0";
         }
         synchronized (paths) {
-            for (Object path : paths) {
-                if (path.toString().startsWith(MainActivity.SourceFolder + "/")) {
-                    jobs.add(new String[]{path.toString(), type, level});
+            for (String path : paths) {
+                if (path.startsWith(MainActivity.SourceFolder + "/")) {
+                    jobs.add(new String[]{path, type, level});
                 }
             }
         }
