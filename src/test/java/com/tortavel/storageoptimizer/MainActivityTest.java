@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** The main screen's jobs: permissions, options, quality, start and shop. */
+/** The main screen: permissions, options, quality, start and shop. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

@@ -12,8 +12,8 @@ import com.tortavel.storageoptimizer.R;
 import com.tortavel.storageoptimizer.Util;
 
 /**
- * Bottom sheet with three quality levels for the given type. A pick stores the level, advances
- * MainActivity and closes the sheet.
+ * Bottom sheet with three quality levels for the given type. A pick sets the level, recomputes
+ * MainActivity's projection and closes the sheet.
  */
 public class ChooseQuality extends BottomSheetDialogFragment implements View.OnClickListener {
 
@@ -67,7 +67,7 @@ public class ChooseQuality extends BottomSheetDialogFragment implements View.OnC
                 break;
 
         }
-        // Runs after setQuality, so the next step sees the chosen level. Only the three buttons
+        // Runs after setQuality, so the projection uses the chosen level. Only the three buttons
         // have this listener, so one case always matched.
         mainActivity.NextSpaceStorage();
         dismiss();
