@@ -3,8 +3,10 @@ package com.tortavel.storageoptimizer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -12,7 +14,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** The device's part for the tests and the start: storage, its figures and the permissions. */
+/** The device's part for the tests and the start: storage, its figures and the permissions; a label's text. */
 final class Device {
     /** Points external storage at root and gives the data partition the figures of root's disk. */
     static void storage(File root) {
@@ -29,5 +31,9 @@ final class Device {
             if (t.getName().startsWith("Thread-")) t.join();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -51,10 +51,6 @@ public class MainActivityTest {
         return controller.get();
     }
 
-    static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void asksForStorageThenScansOrCloses() throws Exception {
         Device.storage(root);
@@ -67,7 +63,7 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("Storage Permission Granted", ShadowToast.getTextOfLatestToast());
         Device.await();
-        assertEquals("Photos: 1000 bytes", text(activity, R.id.photos));
+        assertEquals("Photos: 1000 bytes", Device.text(activity, R.id.photos));
         assertFalse(activity.isFinishing());
 
         activity.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
@@ -78,10 +74,10 @@ public class MainActivityTest {
     @Test
     public void typeAndQualityChangeTheProjection() throws Exception {
         MainActivity activity = launch();
-        assertEquals("Next Free Space: 0 bytes", text(activity, R.id.tempspace2));
+        assertEquals("Next Free Space: 0 bytes", Device.text(activity, R.id.tempspace2));
         activity.findViewById(R.id.photoopt).performClick();
         Device.await();
-        assertEquals("Next Free Space: 800 bytes", text(activity, R.id.tempspace2));
+        assertEquals("Next Free Space: 800 bytes", Device.text(activity, R.id.tempspace2));
 
         activity.findViewById(R.id.photonumber).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,8 +86,8 @@ public class MainActivityTest {
         assertEquals("Photos Quality", ((TextView) root.findViewById(R.id.bottomtitle)).getText().toString());
         root.findViewById(R.id.high).performClick();
         Device.await();
-        assertEquals("High", text(activity, R.id.photonumber));
-        assertEquals("Next Free Space: 722 bytes", text(activity, R.id.tempspace2));
+        assertEquals("High", Device.text(activity, R.id.photonumber));
+        assertEquals("Next Free Space: 722 bytes", Device.text(activity, R.id.tempspace2));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("frag"));
 
         // A rotation while the sheet is open rebuilds it for the new screen.
@@ -102,7 +98,7 @@ public class MainActivityTest {
         root = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("frag")).getView();
         assertEquals("Videos Quality", ((TextView) root.findViewById(R.id.bottomtitle)).getText().toString());
         root.findViewById(R.id.medium).performClick();
-        assertEquals("Medium", text(activity, R.id.videonumber));
+        assertEquals("Medium", Device.text(activity, R.id.videonumber));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class PickerTest {
         Device.await();
         Intent intent = new Intent().putExtra("key", (byte) 1);
         MainActivity2 picker = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
-        assertEquals("Select Destination Folder", ((TextView) picker.findViewById(R.id.title)).getText().toString());
+        assertEquals("Select Destination Folder", Device.text(picker, R.id.title));
         assertEquals(Arrays.asList("Photos", "Videos", "Audios"), labels(picker, R.id.recy2));
         assertEquals(Arrays.asList("A", "b"), labels(picker, R.id.recy));
 
@@ -86,7 +86,7 @@ public class PickerTest {
         String chosen = new File(root, "A").getAbsolutePath();
         assertEquals(chosen, ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isFinishing());
-        assertEquals("Destination folder: " + chosen, ((TextView) main.findViewById(R.id.selectdesttext)).getText().toString());
+        assertEquals("Destination folder: " + chosen, Device.text(main, R.id.selectdesttext));
         assertEquals(View.VISIBLE, main.findViewById(R.id.destinfo).getVisibility());
         assertEquals(chosen, MainActivity.DestinationFolder);
     }
@@ -94,7 +94,7 @@ public class PickerTest {
     @Test
     public void fileManagerListsHiddenEntriesOnRequestInNameOrder() {
         FileManager manager = new FileManager();
-        manager.setSortType(3);
+        manager.setSortType(FileManager.SORT_BY_NAME);
         assertEquals(Arrays.asList("A", "b", "c.txt"), manager.getNextDir(root.getPath(), true));
         manager.setShowHiddenFiles(true);
         assertEquals(Arrays.asList("b1"), manager.getNextDir("b", false));

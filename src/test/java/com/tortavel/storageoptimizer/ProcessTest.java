@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
@@ -82,7 +81,7 @@ public class ProcessTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         Activity process = Robolectric.buildActivity(ProcessActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Device.await();
-        return ((TextView) process.findViewById(R.id.status)).getText().toString();
+        return Device.text(process, R.id.status);
     }
 
     static long seconds(File file) throws Exception {

@@ -3,7 +3,6 @@ package com.tortavel.storageoptimizer;
 import static org.junit.Assert.*;
 
 import android.os.Environment;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,10 +31,6 @@ public class ScanTest {
         return file;
     }
 
-    static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static Set<Object> paths(File... files) {
         Set<Object> set = new HashSet<>();
         for (File f : files) set.add(f.getAbsolutePath());
@@ -48,8 +43,8 @@ public class ScanTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 250);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.await();
-        assertEquals("Capacity: 3.9 MB", text(activity, R.id.capacity));
-        assertEquals("Free Space: 1000.0 KB", text(activity, R.id.freespace));
+        assertEquals("Capacity: 3.9 MB", Device.text(activity, R.id.capacity));
+        assertEquals("Free Space: 1000.0 KB", Device.text(activity, R.id.freespace));
     }
 
     @Test
@@ -63,9 +58,9 @@ public class ScanTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int scan = 0; scan < 2; scan++) {
             Device.await();
-            assertEquals("Photos: 350 bytes", text(activity, R.id.photos));
-            assertEquals("Videos: 1000 bytes", text(activity, R.id.videos));
-            assertEquals("Audios: 700 bytes", text(activity, R.id.audios));
+            assertEquals("Photos: 350 bytes", Device.text(activity, R.id.photos));
+            assertEquals("Videos: 1000 bytes", Device.text(activity, R.id.videos));
+            assertEquals("Audios: 700 bytes", Device.text(activity, R.id.audios));
             assertEquals(Arrays.asList(3, 1, 2), Arrays.asList(MainActivity.PhotosPaths.size(), MainActivity.VideoPaths.size(), MainActivity.AudioPaths.size()));
             assertEquals(paths(jpg, png, hidden), new HashSet<>(MainActivity.PhotosPaths));
             assertEquals(paths(mp4), new HashSet<>(MainActivity.VideoPaths));
